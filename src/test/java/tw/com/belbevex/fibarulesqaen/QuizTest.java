@@ -8,13 +8,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.Button;
 import android.widget.ListView;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -87,6 +90,28 @@ public class QuizTest {
         Bundle extras = next.getExtras();
         assertEquals(articles.getJSONObject(6).getString("artEN"), extras.getString("artName"));
         assertEquals("7", extras.getString("artID"));
+    }
+
+    @Test
+    public void randomQuizSaysCorrectForTheRightAnswerAndWrongForTheOther() throws Exception {
+        JSONArray bank = asset("questions.json");
+        // each button, on a yes quiz and on a no quiz
+        Set<String> tried = new HashSet<>();
+        while (tried.size() < 4) {
+            start(ArtQuestionsActivity.class, null);
+            List<String> quiz = dialogLines();
+            JSONObject shown = null;
+            for (int i = 0; shown == null; i++) {
+                shown = bank.getJSONObject(i).getString("questionContentEN").equals(quiz.get(1)) ? bank.getJSONObject(i) : null;
+            }
+            assertEquals("Random Quiz（" + shown.getInt("questionID") + "）", quiz.get(0));
+            String answer = shown.getString("questionAnswer");
+            String button = tried.add(answer + "YES") ? "YES" : "NO";
+            tried.add(answer + button);
+            AppHost.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), Button.class, button).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(button.startsWith(answer) ? "Correct" : "Wrong", ShadowToast.getTextOfLatestToast());
+        }
     }
 
     @Test
