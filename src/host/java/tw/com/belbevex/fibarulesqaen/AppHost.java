@@ -124,12 +124,13 @@ public class AppHost {
             }
         } else if (line.matches("wait \\d+")) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(Long.parseLong(words[1])));
-        } else if (list != null && line.matches("(hold )?\\d+")) {
+        } else if (list != null && line.matches("(hold )?\\d+")
+                && Integer.parseInt(words[words.length - 1]) < list.getAdapter().getCount()) {
             int row = Integer.parseInt(words[words.length - 1]);
             View view = list.getAdapter().getView(row, null, list);
             if (words.length == 1) {
                 list.performItemClick(view, row, list.getAdapter().getItemId(row));
-            } else {
+            } else if (list.getOnItemLongClickListener() != null) {
                 list.getOnItemLongClickListener().onItemLongClick(list, view, row, row);
             }
         } else {
