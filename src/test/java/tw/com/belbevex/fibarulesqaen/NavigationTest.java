@@ -18,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The splash, the menu and the pages that need no quiz data. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,8 +56,7 @@ public class NavigationTest {
 
         shadowOf(rows).performItemClick(2);
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(AppHost.lines(ShadowDialog.getLatestDialog().getWindow().getDecorView())
-                .contains("About the app"));
+        assertTrue(QuizTest.dialogLines().contains("About the app"));
 
         // no Facebook app here: the page's web address
         shadowOf(rows).performItemClick(3);
