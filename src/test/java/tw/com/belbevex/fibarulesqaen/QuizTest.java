@@ -60,6 +60,15 @@ public class QuizTest {
         return rows;
     }
 
+    /** The bank's position of the quiz with this text. */
+    static int position(JSONArray bank, String text) throws Exception {
+        int i = 0;
+        while (!bank.getJSONObject(i).getString("questionContentEN").equals(text)) {
+            i++;
+        }
+        return i;
+    }
+
     static List<String> dialogLines() {
         return AppHost.lines(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
@@ -73,10 +82,7 @@ public class QuizTest {
 
         List<String> rows = new ArrayList<>();
         for (int a = 0; a < articles.length(); a++) {
-            int quizzes = 0;
-            for (int q = 0; q < bank.length(); q++) {
-                quizzes += bank.getJSONObject(q).getInt("questionArt") == articles.getJSONObject(a).getInt("artID") ? 1 : 0;
-            }
+            int quizzes = quizRows(articles.getJSONObject(a).getInt("artID")).size();
             if (quizzes > 0) {
                 rows.add(rows.size() + ". " + articles.getJSONObject(a).getString("artEN") + " | (" + quizzes + ")");
             }
@@ -100,10 +106,7 @@ public class QuizTest {
         while (tried.size() < 4) {
             start(ArtQuestionsActivity.class, null);
             List<String> quiz = dialogLines();
-            JSONObject shown = null;
-            for (int i = 0; shown == null; i++) {
-                shown = bank.getJSONObject(i).getString("questionContentEN").equals(quiz.get(1)) ? bank.getJSONObject(i) : null;
-            }
+            JSONObject shown = bank.getJSONObject(position(bank, quiz.get(1)));
             assertEquals("Random Quiz（" + shown.getInt("questionID") + "）", quiz.get(0));
             String answer = shown.getString("questionAnswer");
             String button = tried.add(answer + "YES") ? "YES" : "NO";

@@ -40,9 +40,7 @@ public class SelfTestTest {
         for (int i = 0; i < 25; i++) {
             assertEquals(Integer.toString(i + 1), index.getText().toString());
             assertEquals(i == 24 ? "Finish" : "Next", next.getText().toString());
-            for (shown[i] = 0; !bank.getJSONObject(shown[i]).getString("questionContentEN").equals(problem.getText().toString()); ) {
-                shown[i]++;
-            }
+            shown[i] = QuizTest.position(bank, problem.getText().toString());
             articles.add(bank.getJSONObject(shown[i]).getInt("questionArt"));
             test.findViewById(i % 2 == 0 ? R.id.rb_yes : R.id.rb_no).performClick();
             next.performClick();
