@@ -1,5 +1,6 @@
 package tw.com.belbevex.fibarulesqaen;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
@@ -73,10 +74,14 @@ public class AboutActivity extends AppCompatActivity {
                     String app_id = (String) list.get(position).get("app_id");
                     Intent it = new Intent(Intent.ACTION_VIEW);
                     // The market scheme is handled only where a store app is installed; with none,
-                    // startActivity throws ActivityNotFoundException.
+                    // startActivity throws ActivityNotFoundException, and the tap opens nothing.
                     Uri uri = Uri.parse("market://details?id=" + app_id);
                     it.setData(uri);
-                    startActivity(it);
+                    try {
+                        startActivity(it);
+                    } catch (ActivityNotFoundException e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         } catch (JSONException e) {

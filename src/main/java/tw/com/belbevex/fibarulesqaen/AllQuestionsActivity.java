@@ -120,13 +120,14 @@ public class AllQuestionsActivity extends AppCompatActivity {
                 // contentString is written on the background thread and read in showlist only
                 // after onPostExecute, which the task orders for us.
                 contentString = EntityUtils.toString(entity);
+                new JSONArray(contentString);
             } catch (ClientProtocolException e) {
                 Log.d("test", "client1");
-                // Any network failure falls back to the quiz file bundled in assets, so the list
-                // still shows offline.
+                // Any network failure, or a reply that is not a JSON array, falls back to the quiz
+                // file bundled in assets, so the list still shows offline.
                 contentString = getFromAssets("questions.json");
                 e.printStackTrace();
-            } catch (IOException e) {
+            } catch (IOException | JSONException e) {
                 Log.d("test", "client2");
                 contentString = getFromAssets("questions.json");
 
@@ -164,6 +165,7 @@ public class AllQuestionsActivity extends AppCompatActivity {
 
             buffer = new byte[size];
             is.read(buffer);
+            is.close();
             result = new String(buffer, "UTF8");
 
         }catch(Exception e){

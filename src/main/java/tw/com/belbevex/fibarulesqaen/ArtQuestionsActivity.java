@@ -100,6 +100,7 @@ public class ArtQuestionsActivity extends AppCompatActivity {
 
             buffer = new byte[size];
             is.read(buffer);
+            is.close();
             result = new String(buffer, "UTF8");
 
         }catch(Exception e){
@@ -263,8 +264,8 @@ public class ArtQuestionsActivity extends AppCompatActivity {
     }
 
     /**
-     * Downloads the quizzes into questionString; on failure it uses the bundled file and then
-     * calls showlist.
+     * Downloads the quizzes into questionString; on failure, or a reply that is not a JSON array, it
+     * uses the bundled file and then calls showlist.
      */
     public class NetworkTask extends AsyncTask<String, Void, String> {  //使用背景在計算
         ProgressDialog dlg;
@@ -286,12 +287,13 @@ public class ArtQuestionsActivity extends AppCompatActivity {
                 HttpResponse response = httpClient.execute(request);
                 HttpEntity entity = response.getEntity();
                 questionString = EntityUtils.toString(entity);
+                new JSONArray(questionString);
             } catch (ClientProtocolException e) {
                 Log.d("test", "client1");
                 questionString = getFromAssets("questions.json");
 
                 e.printStackTrace();
-            } catch (IOException e) {
+            } catch (IOException | JSONException e) {
                 Log.d("test", "client2");
                 questionString = getFromAssets("questions.json");
                 e.printStackTrace();

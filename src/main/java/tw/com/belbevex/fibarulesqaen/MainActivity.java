@@ -24,6 +24,7 @@ public class MainActivity extends AppCompatActivity {
     String preferenceAccount = new String(""); // 偏好設定的帳號
     SharedPreferences info;
     int REQUEST_GET_ACCOUNT;
+    CountDownTimer splashTimer;
 
 
 
@@ -41,7 +42,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The literal 2000 is used here, not SPLASH_TIME_OUT, so changing that constant has no
         // effect.
-        new CountDownTimer(2000, 1000) {
+        splashTimer = new CountDownTimer(2000, 1000) {
 
             public void onTick(long millisUntilFinished) {
             }
@@ -60,6 +61,13 @@ public class MainActivity extends AppCompatActivity {
 
 
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash before the two seconds are up opens nothing after it.
+        splashTimer.cancel();
+        super.onDestroy();
     }
 
 

@@ -156,7 +156,11 @@ public class ProblemActivity extends AppCompatActivity {
             public void onAdClosed() {
                 // Code to be executed when when the interstitial ad is closed.
                 Log.d("Ad_Next", "OnClose");
-                // Closing the ad is the usual way to the results screen after the last answer.
+                // Closing the ad is the usual way to the results screen after the last answer; a
+                // click on the ad has opened them already.
+                if (isFinishing()) {
+                    return;
+                }
                 Intent intent = new Intent();
                 intent.setClass(ProblemActivity.this, TestResultsActivity.class);
 
@@ -193,8 +197,8 @@ public class ProblemActivity extends AppCompatActivity {
         bt_next = (Button) findViewById(R.id.bt_next);
 
 
-        // The questions are fetched over the network; the bundled asset is used only when the
-        // request throws.
+        // The questions are fetched over the network; the bundled asset is used when the request
+        // throws or its reply is not a JSON array.
         new NetworkTask().execute("http://www.quizhost.example/fibarules/question_json.php?lang=EN");
     }
 
@@ -236,17 +240,18 @@ public class ProblemActivity extends AppCompatActivity {
                 // The body is stored in a field rather than returned, so onPostExecute reads
                 // contentString, not its argument.
                 contentString = EntityUtils.toString(entity);
+                new JSONArray(contentString);
             } catch (ClientProtocolException e) {
                 Log.d("test", "client1");
                 contentString = getFromAssets(fileName);
                 e.printStackTrace();
-            } catch (IOException e) {
+            } catch (IOException | JSONException e) {
                 Log.d("test", "client2");
                 contentString = getFromAssets(fileName);
                 e.printStackTrace();
             }
-            // Returns null; any HTTP response, including an error page, is kept as content and
-            // never falls back to the asset.
+            // Returns null; a reply that is not a JSON array, such as an error page, falls back to
+            // the asset too.
             return null;
         }
 
@@ -367,6 +372,7 @@ public class ProblemActivity extends AppCompatActivity {
             byte[] buffer = new byte[size];
 
             is.read(buffer);
+            is.close();
 
             json = new String(buffer, "UTF8");
 
@@ -479,4 +485,11 @@ public class ProblemActivity extends AppCompatActivity {
             }
         }
     };
+
+    @Override
+    protected void onDestroy() {
+        // The clock stops with the test's screen.
+        handler.removeCallbacks(updateTimer);
+        super.onDestroy();
+    }
 }

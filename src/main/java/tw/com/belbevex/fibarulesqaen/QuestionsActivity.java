@@ -124,6 +124,7 @@ public class QuestionsActivity extends AppCompatActivity {
             byte[] buffer = new byte[size];
 
             is.read(buffer);
+            is.close();
 
             json = new String(buffer, "UTF8");
 

@@ -121,6 +121,9 @@ public class TestResultsActivity extends AppCompatActivity {
 
         } catch (JSONException e) {
             e.printStackTrace();
+            // A reply that lacks a question of the test gives no score; the user is told so.
+            new AlertDialog.Builder(this).setTitle("Result")
+                    .setMessage("Sorry!! Your score could not be calculated. Please try the test again later.").show();
         }
     }
 
@@ -150,13 +153,14 @@ public class TestResultsActivity extends AppCompatActivity {
                 // contentString is a field of the activity, written here on the worker thread and
                 // read by showlist after onPostExecute.
                 contentString = EntityUtils.toString(entity);
+                new JSONArray(contentString);
             } catch (ClientProtocolException e) {
                 Log.d("test","client1");
-                // When the request fails, the bundled questions.json is used, so results can still
-                // be shown offline.
+                // When the request fails, or its reply is not a JSON array, the bundled
+                // questions.json is used, so results can still be shown offline.
                 contentString = getFromAssets("questions.json");
                 e.printStackTrace();
-            } catch (IOException e) {
+            } catch (IOException | JSONException e) {
                 Log.d("test","client2");
                 contentString = getFromAssets("questions.json");
                 e.printStackTrace();
@@ -185,6 +189,7 @@ public class TestResultsActivity extends AppCompatActivity {
             int size = is.available();
             byte[] buffer = new byte[size];
             is.read(buffer);
+            is.close();
             contentString = new String(buffer, "UTF8");
         } catch(Exception e){
             e.printStackTrace();

@@ -11,6 +11,9 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -67,6 +70,24 @@ public class QuizTest {
             i++;
         }
         return i;
+    }
+
+    /** A server on this machine that answers every request with the body. */
+    static HttpServer server(String body) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(0), 0);
+        server.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    /** The bank's address on that server, under the quiz server's name (stubs/hosts). */
+    static String bankAddress(HttpServer server) {
+        return "http://www.quizhost.example:" + server.getAddress().getPort() + "/fibarules/question_json.php?lang=EN";
     }
 
     static List<String> dialogLines() {

@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -56,6 +58,18 @@ public class SelfTestTest {
             assertEquals(bank.getJSONObject(shown[i]).getInt("questionID"), results.getIntArrayExtra("IDs")[i]);
         }
         assertTrue(test.isFinishing());
+    }
+
+    @Test
+    public void anErrorPageInPlaceOfTheQuestionsGivesTheBundledOnes() throws Exception {
+        ProblemActivity test = QuizTest.start(ProblemActivity.class, null);
+        HttpServer server = QuizTest.server("<html><body><h1>404 Not Found</h1></body></html>");
+        test.new NetworkTask().execute(QuizTest.bankAddress(server));
+        AppHost.settle();
+        server.stop(0);
+        // the question shown is the bank's (position throws where it is not)
+        TextView problem = test.findViewById(R.id.tv_problem);
+        QuizTest.position(QuizTest.asset("questions.json"), problem.getText().toString());
     }
 
     @Test
@@ -108,5 +122,15 @@ public class SelfTestTest {
 
         results(19);
         assertTrue(QuizTest.dialogLines().contains("Number of Correct Answers: 19\nSorry!! You do not pass the test!"));
+    }
+
+    @Test
+    public void aReplyLackingQuestionsOfTheTestSaysTheScoreCouldNotBeCalculated() throws Exception {
+        TestResultsActivity results = results(20);
+        HttpServer server = QuizTest.server("[" + QuizTest.asset("questions.json").getJSONObject(0) + "]");
+        results.new NetworkTask().execute(QuizTest.bankAddress(server));
+        AppHost.settle();
+        server.stop(0);
+        assertTrue(QuizTest.dialogLines().contains("Sorry!! Your score could not be calculated. Please try the test again later."));
     }
 }
