@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.Button;
@@ -72,8 +73,11 @@ public class QuizTest {
         return i;
     }
 
-    /** A server on this machine that answers every request with the body. */
-    static HttpServer server(String body) throws Exception {
+    /**
+     * Runs a screen's download of the bank against a server of this machine, under the quiz server's
+     * name (stubs/hosts), that answers with the body.
+     */
+    static void download(AsyncTask<String, Void, String> task, String body) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(0), 0);
         server.createContext("/", exchange -> {
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
@@ -82,12 +86,9 @@ public class QuizTest {
             exchange.close();
         });
         server.start();
-        return server;
-    }
-
-    /** The bank's address on that server, under the quiz server's name (stubs/hosts). */
-    static String bankAddress(HttpServer server) {
-        return "http://www.quizhost.example:" + server.getAddress().getPort() + "/fibarules/question_json.php?lang=EN";
+        task.execute("http://www.quizhost.example:" + server.getAddress().getPort() + "/fibarules/question_json.php?lang=EN");
+        AppHost.settle();
+        server.stop(0);
     }
 
     static List<String> dialogLines() {

@@ -10,8 +10,6 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -63,10 +61,7 @@ public class SelfTestTest {
     @Test
     public void anErrorPageInPlaceOfTheQuestionsGivesTheBundledOnes() throws Exception {
         ProblemActivity test = QuizTest.start(ProblemActivity.class, null);
-        HttpServer server = QuizTest.server("<html><body><h1>404 Not Found</h1></body></html>");
-        test.new NetworkTask().execute(QuizTest.bankAddress(server));
-        AppHost.settle();
-        server.stop(0);
+        QuizTest.download(test.new NetworkTask(), "<html><body><h1>404 Not Found</h1></body></html>");
         // the question shown is the bank's (position throws where it is not)
         TextView problem = test.findViewById(R.id.tv_problem);
         QuizTest.position(QuizTest.asset("questions.json"), problem.getText().toString());
@@ -127,10 +122,7 @@ public class SelfTestTest {
     @Test
     public void aReplyLackingQuestionsOfTheTestSaysTheScoreCouldNotBeCalculated() throws Exception {
         TestResultsActivity results = results(20);
-        HttpServer server = QuizTest.server("[" + QuizTest.asset("questions.json").getJSONObject(0) + "]");
-        results.new NetworkTask().execute(QuizTest.bankAddress(server));
-        AppHost.settle();
-        server.stop(0);
+        QuizTest.download(results.new NetworkTask(), "[" + QuizTest.asset("questions.json").getJSONObject(0) + "]");
         assertTrue(QuizTest.dialogLines().contains("Sorry!! Your score could not be calculated. Please try the test again later."));
     }
 }
