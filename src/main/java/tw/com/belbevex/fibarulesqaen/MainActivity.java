@@ -40,9 +40,7 @@ public class MainActivity extends AppCompatActivity {
 
 
 
-        // The literal 2000 is used here, not SPLASH_TIME_OUT, so changing that constant has no
-        // effect.
-        splashTimer = new CountDownTimer(2000, 1000) {
+        splashTimer = new CountDownTimer(SPLASH_TIME_OUT, 1000) {
 
             public void onTick(long millisUntilFinished) {
             }
