@@ -35,7 +35,7 @@ public class AboutActivity extends AppCompatActivity {
         actionBar.setTitle("Basketball Rules Quizzes App");
         actionBar.setSubtitle("Our Apps");;
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
-        lv_apps = (ListView) findViewById(R.id.lv_apps);
+        lv_apps = findViewById(R.id.lv_apps);
         list = new ArrayList<HashMap<String, Object>>();
 
         // The resource must be a JSON array of objects, each with app_id, app_name and app_intro;

@@ -59,7 +59,7 @@ public class AllQuestionsActivity extends AppCompatActivity {
 
         // 準備廣告
         MobileAds.initialize(this,  getString(R.string.banner_ad_unit_id));
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                 .addTestDevice("0BB55862E8688CDC588532AD9F09E8FE")
@@ -82,7 +82,7 @@ public class AllQuestionsActivity extends AppCompatActivity {
         actionBar.setTitle(extras.getString("artName"));
 
         /* 準備點選訊息欄 */
-        lvContent = (ListView) findViewById(R.id.lv_content);
+        lvContent = findViewById(R.id.lv_content);
         listContent = new ArrayList<>();
 
         // The list is filled only after the download finishes, so it stays empty until

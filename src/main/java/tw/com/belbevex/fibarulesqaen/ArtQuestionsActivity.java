@@ -64,7 +64,7 @@ public class ArtQuestionsActivity extends AppCompatActivity {
         // 準備廣告
         MobileAds.initialize(this,  getString(R.string.banner_ad_unit_id));
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
                 .addTestDevice("0BB55862E8688CDC588532AD9F09E8FE")
@@ -78,7 +78,7 @@ public class ArtQuestionsActivity extends AppCompatActivity {
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.RED));
 
         /* 準備點選訊息欄 */
-        lvArt = (ListView) findViewById(R.id.lv_art);
+        lvArt = findViewById(R.id.lv_art);
         listArt = new ArrayList<>();
 
         // Articles always come from the bundled asset; only the quizzes are downloaded.

@@ -189,12 +189,12 @@ public class ProblemActivity extends AppCompatActivity {
                 = new ColorDrawable(0xffff0000);
         actionBar.setBackgroundDrawable(colorDrawable);
 
-        tv_problem_content = (TextView) findViewById(R.id.tv_problem);
-        tv_problem_index = (TextView) findViewById(R.id.tv_index);
+        tv_problem_content = findViewById(R.id.tv_problem);
+        tv_problem_index = findViewById(R.id.tv_index);
         tv_problem_index.setText(Integer.toString(current_problem + 1));
-        rb_no = (RadioButton) findViewById(R.id.rb_no);
-        rb_yes = (RadioButton) findViewById(R.id.rb_yes);
-        bt_next = (Button) findViewById(R.id.bt_next);
+        rb_no = findViewById(R.id.rb_no);
+        rb_yes = findViewById(R.id.rb_yes);
+        bt_next = findViewById(R.id.bt_next);
 
 
         // The questions are fetched over the network; the bundled asset is used when the request
@@ -447,7 +447,7 @@ public class ProblemActivity extends AppCompatActivity {
      */
     private Runnable updateTimer = new Runnable() {
         public void run() {
-            final TextView time = (TextView) findViewById(R.id.tv_time);
+            final TextView time = findViewById(R.id.tv_time);
             Long spentTime = System.currentTimeMillis() - startTime;
             // Whole minutes left; (3600 - 125) / 60 = 57.
             Long minius = (3600 - spentTime / 1000) / 60;

@@ -55,7 +55,7 @@ public class QuestionsActivity extends AppCompatActivity {
         // Always reads the bundled asset, never the network.
         contentString = getFromAssets("questions.json");
 
-        lvContent = (ListView)findViewById(R.id.lv_content);
+        lvContent = findViewById(R.id.lv_content);
         listContent = new ArrayList<HashMap<String, Object>>();
 
         JSONArray jsonArray;

@@ -37,7 +37,7 @@ public class TableOfContentActivity extends AppCompatActivity {
             "Our Facebook Page",
             "Our Apps",
     };
-    private com.google.android.gms.ads.AdView mAdView;
+    private AdView mAdView;
     SharedPreferences permissions;
 
 
@@ -55,7 +55,7 @@ public class TableOfContentActivity extends AppCompatActivity {
         actionBar.setBackgroundDrawable(colorDrawable);
 
         MobileAds.initialize(this, getString(R.string.banner_ad_unit_id));
-        mAdView = (com.google.android.gms.ads.AdView)findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         // Add a test device to show Test Ads
         AdRequest adRequest = new AdRequest.Builder()
                 .addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
@@ -67,7 +67,7 @@ public class TableOfContentActivity extends AppCompatActivity {
 
 
 
-        lv_main = (ListView)findViewById(R.id.lv_main);
+        lv_main = findViewById(R.id.lv_main);
 
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.mytextview, mainTitle);
         lv_main.setAdapter(adapter);

@@ -61,7 +61,7 @@ public class TestResultsActivity extends AppCompatActivity {
         // The header row uses "You" as the label for the user's answer column.
         list.add(element);
 
-        lv_result = (ListView) findViewById(R.id.lv_result);
+        lv_result = findViewById(R.id.lv_result);
 
         // Arrays.toString gives "[3, 7, 12]"; removing the brackets and spaces gives the comma
         // list "3,7,12" for the query string.
