@@ -33,7 +33,7 @@ public class AboutActivity extends AppCompatActivity {
         setContentView(R.layout.activity_about);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle("Basketball Rules Quizzes App");
-        actionBar.setSubtitle("Our Apps");;
+        actionBar.setSubtitle("Our Apps");
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.BLACK));
         lv_apps = findViewById(R.id.lv_apps);
         list = new ArrayList<HashMap<String, Object>>();

@@ -237,7 +237,6 @@ public class ArtQuestionsActivity extends AppCompatActivity {
                 @Override
                 public void onItemClick(AdapterView parent, View v, int position, long id) {
                     HashMap<String,Object>item1= listArt.get(position);
-                    String name = (String)item1.get("artName");
                     // Define Intent for Switching Activities
                     Intent PassObj = new Intent();
                     PassObj.setClass(ArtQuestionsActivity.this, AllQuestionsActivity.class);

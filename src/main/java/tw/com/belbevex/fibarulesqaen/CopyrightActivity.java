@@ -20,7 +20,7 @@ public class CopyrightActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle(getString(R.string.title));
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_TITLE | ActionBar.DISPLAY_SHOW_HOME);
-        actionBar.setSubtitle("About the app");;
+        actionBar.setSubtitle("About the app");
         actionBar.setBackgroundDrawable(new ColorDrawable(Color.DKGRAY));
 
 

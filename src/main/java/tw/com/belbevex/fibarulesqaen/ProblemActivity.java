@@ -185,9 +185,7 @@ public class ProblemActivity extends AppCompatActivity {
         actionBar.setTitle("Self-Test");
         actionBar.setSubtitle("Testing...");
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
-        ColorDrawable colorDrawable
-                = new ColorDrawable(0xffff0000);
-        actionBar.setBackgroundDrawable(colorDrawable);
+        actionBar.setBackgroundDrawable(new ColorDrawable(0xffff0000));
 
         tv_problem_content = findViewById(R.id.tv_problem);
         tv_problem_index = findViewById(R.id.tv_index);

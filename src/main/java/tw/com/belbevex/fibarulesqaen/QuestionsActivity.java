@@ -40,9 +40,7 @@ public class QuestionsActivity extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
         actionBar.setTitle("Quizzes");
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
-        ColorDrawable colorDrawable
-                = new ColorDrawable(0xffff0000);
-        actionBar.setBackgroundDrawable(colorDrawable);
+        actionBar.setBackgroundDrawable(new ColorDrawable(0xffff0000));
 
         Bundle bundle = this.getIntent().getExtras();
         // Expects the extras "artName" and "artID", with artID as a decimal string; a missing
@@ -69,13 +67,11 @@ public class QuestionsActivity extends AppCompatActivity {
 
                 JSONObject post = jsonArray.getJSONObject(i);
 
-                if (artID == Integer.valueOf(post.getInt("questionArt"))) {
-                    String str = Integer.toString(j);
-                    item.put("contentShow", str);
+                if (artID == post.getInt("questionArt")) {
+                    item.put("contentShow", Integer.toString(j));
                     item.put("content", post.getString("questionContentEN"));
 
-                    String prof = post.getString("questionAnswer");
-                    if (prof.equals("Y")) {
+                    if (post.getString("questionAnswer").equals("Y")) {
                         // Kept in the map for the toast but left out of the adapter's from/to
                         // lists, so it is not shown in the row.
                         item.put("answer", "YES");

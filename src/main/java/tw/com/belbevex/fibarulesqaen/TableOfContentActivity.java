@@ -50,9 +50,7 @@ public class TableOfContentActivity extends AppCompatActivity {
         actionBar.setTitle("FIBA Rules Quizzes");
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
         actionBar.setSubtitle("A Great Tool to Study FIBA Rules");
-        ColorDrawable colorDrawable
-                = new ColorDrawable(0xff000000);
-        actionBar.setBackgroundDrawable(colorDrawable);
+        actionBar.setBackgroundDrawable(new ColorDrawable(0xff000000));
 
         MobileAds.initialize(this, getString(R.string.banner_ad_unit_id));
         mAdView = findViewById(R.id.adView);

@@ -25,9 +25,7 @@ public class TestActivity extends AppCompatActivity {
         actionBar.setTitle("Self-Test");
         actionBar.setSubtitle("Instructions");
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_HOME | ActionBar.DISPLAY_SHOW_TITLE);
-        ColorDrawable colorDrawable
-                = new ColorDrawable(0xffff0000);
-        actionBar.setBackgroundDrawable(colorDrawable);
+        actionBar.setBackgroundDrawable(new ColorDrawable(0xffff0000));
     }
 
     public void toTest(View view){
