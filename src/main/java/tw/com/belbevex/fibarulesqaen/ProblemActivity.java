@@ -448,10 +448,10 @@ public class ProblemActivity extends AppCompatActivity {
             final TextView time = findViewById(R.id.tv_time);
             Long spentTime = System.currentTimeMillis() - startTime;
             // Whole minutes left; (3600 - 125) / 60 = 57.
-            Long minius = (3600 - spentTime / 1000) / 60;
-            String Strminius = Long.toString(minius);
-            if (minius < 10) {
-                Strminius = "0" + Strminius;
+            Long minutes = (3600 - spentTime / 1000) / 60;
+            String Strminutes = Long.toString(minutes);
+            if (minutes < 10) {
+                Strminutes = "0" + Strminutes;
             }
             Long seconds = (3600 - spentTime / 1000) % 60;
             String Strseconds = Long.toString(seconds);
@@ -459,7 +459,7 @@ public class ProblemActivity extends AppCompatActivity {
                 Strseconds = "0" + Strseconds;
             }
 
-            time.setText(Strminius + ":" + Strseconds);
+            time.setText(Strminutes + ":" + Strseconds);
             // Reposts only while time remains; at zero it stops and shows the dialog instead.
             if ((3600 - spentTime / 1000) > 0) {
                 handler.postDelayed(this, 1000);
